@@ -1,0 +1,48 @@
+package com.lanrazo.weixinrecorded.util;
+
+import org.mp4parser.Container;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * MP4 容器的处理（mp4parser）
+ */
+public class Mp4Util {
+
+    public static boolean isAudio(Track track) {
+        return "soun".equals(track.getHandler());
+    }
+
+    /**
+     * 把 movie 写成 MP4 文件，然后关闭它的轨道
+     */
+    public static void write(Movie movie, String outPath) throws IOException {
+        Container container = new DefaultMp4Builder().build(movie);
+        try (FileOutputStream out = new FileOutputStream(outPath)) {
+            container.writeContainer(out.getChannel());
+        }
+        for (Track track : movie.getTracks()) {
+            track.close();
+        }
+    }
+
+    /**
+     * 把 audioSource 的声音放到 videoPath 的画面旁边，写到 outPath；audioSource 没有声音时只有画面
+     */
+    public static void addAudio(String videoPath, String audioSource, String outPath) throws IOException {
+        Movie movie = MovieCreator.build(videoPath);
+        for (Track track : MovieCreator.build(audioSource).getTracks()) {
+            if (isAudio(track)) {
+                movie.addTrack(track);
+            } else {
+                track.close();
+            }
+        }
+        write(movie, outPath);
+    }
+}
