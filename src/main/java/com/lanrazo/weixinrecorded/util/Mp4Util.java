@@ -19,10 +19,35 @@ public class Mp4Util {
     }
 
     /**
+     * 打开视频文件；不是视频时抛出异常
+     */
+    public static Movie open(String path) throws IOException {
+        Movie movie;
+        try {
+            movie = MovieCreator.build(path);
+        } catch (RuntimeException e) {
+            throw new IOException("不是视频文件", e);
+        }
+        for (Track track : movie.getTracks()) {
+            if ("vide".equals(track.getHandler())) {
+                return movie;
+            }
+        }
+        throw new IOException("不是视频文件");
+    }
+
+    /**
      * 把 movie 写成 MP4 文件，然后关闭它的轨道
      */
     public static void write(Movie movie, String outPath) throws IOException {
-        Container container = new DefaultMp4Builder().build(movie);
+        // DefaultMp4Builder writes the edit lists in movie.getTimescale() but mvhd in
+        // getTimescale(movie): with tracks of different timescales the durations come out wrong
+        Container container = new DefaultMp4Builder() {
+            @Override
+            public long getTimescale(Movie movie) {
+                return movie.getTimescale();
+            }
+        }.build(movie);
         try (FileOutputStream out = new FileOutputStream(outPath)) {
             container.writeContainer(out.getChannel());
         }

@@ -1,0 +1,140 @@
+package com.lanrazo.weixinrecorded.activity;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.lanrazo.weixinrecorded.R;
+import com.lanrazo.weixinrecorded.util.Mp4Util;
+
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.tracks.ClippedTrack;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * 剪切视频的时长：保留开始到结束的一段，从开始之前最近的关键帧剪起
+ */
+public class CutTimeActivity extends BaseVideoActivity {
+
+    private SeekBar sb_start;
+    private SeekBar sb_end;
+    private TextView tv_start_time;
+    private TextView tv_end_time;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.cut_time_layout);
+
+        sb_start = (SeekBar) findViewById(R.id.sb_start);
+        sb_end = (SeekBar) findViewById(R.id.sb_end);
+        tv_start_time = (TextView) findViewById(R.id.tv_start_time);
+        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+
+        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // 播放不了就不显示
+                return true;
+            }
+        });
+        videoView.setVideoPath(path);
+        videoView.start();
+
+        // 视频的时长（毫秒）
+        int duration = 0;
+        try {
+            for (Track track : Mp4Util.open(path).getTracks()) {
+                duration = Math.max(duration, (int) (track.getDuration() * 1000 / track.getTrackMetaData().getTimescale()));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tv_start_time.setText(String.format("开始：%.1f 秒", sb_start.getProgress() / 1000f));
+                tv_end_time.setText(String.format("结束：%.1f 秒", sb_end.getProgress() / 1000f));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+        sb_start.setOnSeekBarChangeListener(listener);
+        sb_end.setOnSeekBarChangeListener(listener);
+        sb_start.setMax(duration);
+        sb_end.setMax(duration);
+        sb_end.setProgress(duration);
+        listener.onProgressChanged(sb_start, 0, false);
+
+        findViewById(R.id.bt_cut).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startProcess(".mp4");
+            }
+        });
+    }
+
+    @Override
+    protected void process(String outPath) throws Exception {
+        double start = sb_start.getProgress() / 1000.0;
+        double end = sb_end.getProgress() / 1000.0;
+        if (end <= start) {
+            throw new Exception("结束时间要晚于开始时间");
+        }
+        List<Track> tracks = Mp4Util.open(path).getTracks();
+        // 从开始之前最近的关键帧剪起，否则开头的画面解不出来
+        for (Track track : tracks) {
+            long[] sync = track.getSyncSamples();
+            if (sync != null && sync.length > 0) {
+                double[] times = sampleTimes(track);
+                double key = 0;
+                for (long sample : sync) {
+                    if (times[(int) sample - 1] <= start) {
+                        key = times[(int) sample - 1];
+                    }
+                }
+                start = key;
+            }
+        }
+        Movie movie = new Movie();
+        for (Track track : tracks) {
+            double[] times = sampleTimes(track);
+            movie.addTrack(new ClippedTrack(track, firstSample(times, start), firstSample(times, end)));
+        }
+        Mp4Util.write(movie, outPath);
+    }
+
+    // 每个样本开始的时间（秒），最后一个是轨道结束的时间
+    private static double[] sampleTimes(Track track) {
+        long[] durations = track.getSampleDurations();
+        double[] times = new double[durations.length + 1];
+        long time = 0;
+        for (int i = 0; i < durations.length; i++) {
+            time += durations[i];
+            times[i + 1] = (double) time / track.getTrackMetaData().getTimescale();
+        }
+        return times;
+    }
+
+    // 第一个在 time 或之后开始的样本，没有时为样本数
+    private static int firstSample(double[] times, double time) {
+        int i = 0;
+        while (i < times.length - 1 && times[i] < time) {
+            i++;
+        }
+        return i;
+    }
+}
