@@ -106,4 +106,17 @@ public class FrameUtil {
             NIOUtils.closeQuietly(outChannel);
         }
     }
+
+    /**
+     * 同 filterFrames（原速），再把 src 的声音放到新画面旁边
+     */
+    public static void filterFramesWithAudio(String src, String out, FrameFilter filter) throws Exception {
+        File video = new File(out + ".video.mp4");
+        try {
+            filterFrames(src, video.getPath(), 1, filter);
+            Mp4Util.addAudio(video.getPath(), src, out);
+        } finally {
+            video.delete();
+        }
+    }
 }
