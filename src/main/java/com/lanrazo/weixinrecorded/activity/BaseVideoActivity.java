@@ -1,15 +1,18 @@
 package com.lanrazo.weixinrecorded.activity;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lansosdk.videoeditor.LanSongFileUtil;
+import com.lanrazo.weixinrecorded.R;
 
 import java.io.File;
 
@@ -29,6 +32,21 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         path = getIntent().getStringExtra("intent_path");
+    }
+
+    /**
+     * 在 R.id.video_view 里播放源视频；播放不了就不显示，不弹对话框
+     */
+    protected void playSource() {
+        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return true;
+            }
+        });
+        videoView.setVideoPath(path);
+        videoView.start();
     }
 
     /**

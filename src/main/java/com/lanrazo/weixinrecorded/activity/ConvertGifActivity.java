@@ -1,10 +1,8 @@
 package com.lanrazo.weixinrecorded.activity;
 
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.lanrazo.weixinrecorded.R;
 import com.lanrazo.weixinrecorded.util.FrameUtil;
@@ -33,16 +31,7 @@ public class ConvertGifActivity extends BaseVideoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.convert_gif_layout);
 
-        VideoView video_view = findViewById(R.id.video_view);
-        video_view.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                // 播放不了时不弹对话框
-                return true;
-            }
-        });
-        video_view.setVideoPath(path);
-        video_view.start();
+        playSource();
 
         findViewById(R.id.convert_gif_btn).setOnClickListener(new View.OnClickListener() {
             @Override

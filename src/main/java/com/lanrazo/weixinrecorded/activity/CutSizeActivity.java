@@ -1,12 +1,10 @@
 package com.lanrazo.weixinrecorded.activity;
 
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.VideoView;
 
 import com.lanrazo.weixinrecorded.R;
 import com.lanrazo.weixinrecorded.util.FrameUtil;
@@ -27,16 +25,7 @@ public class CutSizeActivity extends BaseVideoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cut_size_layout);
 
-        VideoView video_view = findViewById(R.id.video_view);
-        video_view.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                // 播放不了时不弹对话框
-                return true;
-            }
-        });
-        video_view.setVideoPath(path);
-        video_view.start();
+        playSource();
 
         ratio_group = findViewById(R.id.ratio_group);
         findViewById(R.id.cut_size_btn).setOnClickListener(new View.OnClickListener() {

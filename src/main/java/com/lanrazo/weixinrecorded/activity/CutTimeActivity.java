@@ -1,11 +1,9 @@
 package com.lanrazo.weixinrecorded.activity;
 
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.lanrazo.weixinrecorded.R;
 import com.lanrazo.weixinrecorded.util.Mp4Util;
@@ -37,16 +35,7 @@ public class CutTimeActivity extends BaseVideoActivity {
         tv_start_time = (TextView) findViewById(R.id.tv_start_time);
         tv_end_time = (TextView) findViewById(R.id.tv_end_time);
 
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                // 播放不了就不显示
-                return true;
-            }
-        });
-        videoView.setVideoPath(path);
-        videoView.start();
+        playSource();
 
         // 视频的时长（毫秒）
         int duration = 0;

@@ -6,13 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.VideoView;
 
 import com.lanrazo.weixinrecorded.R;
 import com.lanrazo.weixinrecorded.util.FrameUtil;
@@ -38,19 +36,9 @@ public class EditVideoActivity extends BaseVideoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_video_activity);
 
-        VideoView video_view = findViewById(R.id.video_view);
         overlay_view = findViewById(R.id.overlay_view);
         et_text = findViewById(R.id.et_text);
-
-        video_view.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                // 播放不了就不播，不弹对话框
-                return true;
-            }
-        });
-        video_view.setVideoPath(path);
-        video_view.start();
+        playSource();
 
         ((RadioGroup) findViewById(R.id.rg_speed)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

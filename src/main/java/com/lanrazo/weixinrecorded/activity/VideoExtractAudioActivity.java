@@ -1,9 +1,7 @@
 package com.lanrazo.weixinrecorded.activity;
 
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.lanrazo.weixinrecorded.R;
 import com.lanrazo.weixinrecorded.util.Mp4Util;
@@ -21,16 +19,7 @@ public class VideoExtractAudioActivity extends BaseVideoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.extract_audio_layout);
 
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                // 播放不了就不显示
-                return true;
-            }
-        });
-        videoView.setVideoPath(path);
-        videoView.start();
+        playSource();
 
         findViewById(R.id.bt_extract_audio).setOnClickListener(new View.OnClickListener() {
             @Override
