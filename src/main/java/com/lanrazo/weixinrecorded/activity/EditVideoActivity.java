@@ -14,10 +14,7 @@ import android.widget.RadioGroup;
 
 import com.lanrazo.weixinrecorded.R;
 import com.lanrazo.weixinrecorded.util.FrameUtil;
-import com.lanrazo.weixinrecorded.util.Mp4Util;
 import com.lanrazo.weixinrecorded.view.OverlayView;
-
-import java.io.File;
 
 /**
  * 视频编辑：变速、加文字、加图标、涂鸦
@@ -118,9 +115,6 @@ public class EditVideoActivity extends BaseVideoActivity {
             return;
         }
         // 1 倍速：把原视频的声音放回去
-        File tmp = new File(getCacheDir(), "edit_video.mp4");
-        FrameUtil.filterFrames(path, tmp.getAbsolutePath(), 1, filter);
-        Mp4Util.addAudio(tmp.getAbsolutePath(), path, outPath);
-        tmp.delete();
+        FrameUtil.filterFramesWithAudio(path, outPath, filter);
     }
 }
