@@ -1,6 +1,8 @@
 package com.lanrazo.weixinrecordeddemo.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -9,9 +11,9 @@ import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 /**
- * 相册用 Glide 加载图片
+ * 相册用 Glide 加载图片（PictureSelector 和 EasyPhotos 共用）
  */
-public class GlideEngine implements ImageEngine {
+public class GlideEngine implements ImageEngine, com.huantansheng.easyphotos.engine.ImageEngine {
 
     private static GlideEngine instance;
 
@@ -43,5 +45,10 @@ public class GlideEngine implements ImageEngine {
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
         Glide.with(context).load(url).into(imageView);
+    }
+
+    @Override
+    public Bitmap getCacheBitmap(Context context, Uri uri, int width, int height) throws Exception {
+        return Glide.with(context).asBitmap().load(uri).submit(width, height).get();
     }
 }

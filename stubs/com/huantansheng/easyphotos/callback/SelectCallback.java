@@ -1,0 +1,15 @@
+/*
+ * Stand-in for EasyPhotos' SelectCallback (not served by any registry here): the album's answer.
+ */
+package com.huantansheng.easyphotos.callback;
+
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+
+import java.util.ArrayList;
+
+public interface SelectCallback {
+
+    void onResult(ArrayList<Photo> photos, boolean isOriginal);
+
+    void onCancel();
+}
