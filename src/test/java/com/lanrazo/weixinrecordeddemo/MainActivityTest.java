@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import com.lanrazo.weixinrecorded.activity.*;
 import com.lanrazo.weixinrecorded.util.SPUtil;
+import com.lansosdk.videoeditor.LanSongFileUtil;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
@@ -81,6 +82,8 @@ public class MainActivityTest {
     @Test
     public void aRecordingIsSharedOnlyWithThePermissions() throws Exception {
         MainActivity activity = start();
+        // the device's /sdcard/videocut/... is not this machine's
+        LanSongFileUtil.setFileDir(activity.getCacheDir().getPath());
         activity.findViewById(R.id.view_Video_record).performClick();
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertNull(started(activity, RecordedActivity.class));
