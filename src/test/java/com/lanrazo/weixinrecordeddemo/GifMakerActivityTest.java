@@ -46,18 +46,21 @@ public class GifMakerActivityTest {
         TestUtil.click(activity, R.id.gif_maker_button);
         // the second and third pictures are scaled to the first one's size
         TestUtil.pick(activity, TestUtil.picture(60, 40, Color.RED), TestUtil.picture(30, 20, Color.GREEN),
-                TestUtil.picture(90, 90, Color.BLUE));
+                TestUtil.picture(90, 90, 0xffbfbfbf));
         TestUtil.waitFor(() -> ((ImageView) activity.findViewById(R.id.gif_image)).getDrawable() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vertical_layout).getVisibility());
 
         File gif = new File(activity.gif_path);
         BufferedImage[] frames = readGif(new java.io.FileInputStream(gif));
-        int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        // a 75% grey stays grey: each channel within 3 levels
+        int[] colors = {0xffff0000, 0xff00ff00, 0xffbfbfbf};
         assertEquals(3, frames.length);
         for (int i = 0; i < 3; i++) {
             assertEquals(60, frames[i].getWidth());
             assertEquals(40, frames[i].getHeight());
-            assertEquals(colors[i], frames[i].getRGB(30, 20));
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertEquals(colors[i] >> shift & 0xff, frames[i].getRGB(30, 20) >> shift & 0xff, 3);
+            }
         }
 
         TestUtil.installApp("com.tencent.mm");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.widget.Button;
 
 import com.lanrazo.weixinrecorded.activity.*;
 import com.lanrazo.weixinrecorded.util.SPUtil;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,9 +94,16 @@ public class MainActivityTest {
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult record = started(activity, RecordedActivity.class);
 
-        RecordedActivity recorder = Robolectric.buildActivity(RecordedActivity.class, record.intent).setup().get();
-        recorder.findViewById(com.lanrazo.weixinrecorded.R.id.record_btn).performClick();
-        recorder.findViewById(com.lanrazo.weixinrecorded.R.id.record_btn).performClick();
+        ActivityController<RecordedActivity> controller = Robolectric.buildActivity(RecordedActivity.class, record.intent).setup();
+        RecordedActivity recorder = controller.get();
+        Button button = recorder.findViewById(com.lanrazo.weixinrecorded.R.id.record_btn);
+        // leaving while recording throws the clip away and the button starts again
+        button.performClick();
+        assertEquals("停止", button.getText().toString());
+        controller.pause().resume();
+        assertEquals("录制", button.getText().toString());
+        button.performClick();
+        button.performClick();
         assertTrue(recorder.isFinishing());
         Intent recorded = shadowOf(recorder).getResultIntent();
         assertTrue(recorded.getStringExtra("intent_path").endsWith(".mp4"));

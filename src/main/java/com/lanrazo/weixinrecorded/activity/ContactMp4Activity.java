@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.lanrazo.weixinrecorded.R;
 import com.lanrazo.weixinrecorded.util.Mp4Util;
 
+import org.mp4parser.boxes.sampleentry.SampleEntry;
+import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.tracks.AppendTrack;
@@ -44,11 +46,15 @@ public class ContactMp4Activity extends BaseVideoActivity {
         String format = null;
         for (int i = 0; i < clips.length; i++) {
             clips[i] = Mp4Util.open(videoList.get(i)).getTracks().toArray(new Track[0]);
-            // 轨道的种类、编码和时间单位都一样才能接起来
+            // 轨道的种类、编码、时间单位和画面大小都一样才能接起来
             StringBuilder f = new StringBuilder();
             for (Track track : clips[i]) {
-                f.append(track.getHandler()).append(track.getSampleEntries().get(0).getType())
+                SampleEntry entry = track.getSampleEntries().get(0);
+                f.append(track.getHandler()).append(entry.getType())
                         .append(track.getTrackMetaData().getTimescale()).append(';');
+                if (entry instanceof VisualSampleEntry) {
+                    f.append(((VisualSampleEntry) entry).getWidth()).append('x').append(((VisualSampleEntry) entry).getHeight()).append(';');
+                }
             }
             if (format != null && !format.equals(f.toString())) {
                 throw new Exception("视频的格式不一样，不能合并");

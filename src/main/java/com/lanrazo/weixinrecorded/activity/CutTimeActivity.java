@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.lanrazo.weixinrecorded.R;
 import com.lanrazo.weixinrecorded.util.Mp4Util;
 
+import org.mp4parser.muxer.Edit;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.tracks.ClippedTrack;
@@ -16,7 +17,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * 剪切视频的时长：保留开始到结束的一段，从开始之前最近的关键帧剪起
+ * 剪切视频的时长：从开始之前最近的关键帧剪起，用编辑列表只播放开始到结束的一段
  */
 public class CutTimeActivity extends BaseVideoActivity {
 
@@ -85,32 +86,43 @@ public class CutTimeActivity extends BaseVideoActivity {
         }
         List<Track> tracks = Mp4Util.open(path).getTracks();
         // 从开始之前最近的关键帧剪起，否则开头的画面解不出来
+        double key = start;
         for (Track track : tracks) {
             long[] sync = track.getSyncSamples();
             if (sync != null && sync.length > 0) {
                 double[] times = sampleTimes(track);
-                double key = 0;
+                key = 0;
                 for (long sample : sync) {
                     if (times[(int) sample - 1] <= start) {
                         key = times[(int) sample - 1];
                     }
                 }
-                start = key;
             }
         }
         Movie movie = new Movie();
         for (Track track : tracks) {
             double[] times = sampleTimes(track);
-            movie.addTrack(new ClippedTrack(track, firstSample(times, start), firstSample(times, end)));
+            int first = firstSample(times, key);
+            // 声音的样本不一定在关键帧的时间开始：从包含它的样本剪起
+            if (times[first] > key) {
+                first--;
+            }
+            Track clipped = new ClippedTrack(track, first, firstSample(times, end));
+            // 编辑列表：跳过关键帧到开始之间的部分，只播放开始到结束
+            long timescale = track.getTrackMetaData().getTimescale();
+            clipped.getEdits().add(new Edit(Math.round((start - times[first]) * timescale), timescale, 1, Math.min(end, times[times.length - 1]) - start));
+            movie.addTrack(clipped);
         }
         Mp4Util.write(movie, outPath);
     }
 
-    // 每个样本开始的时间（秒），最后一个是轨道结束的时间
+    // 每个样本开始播放的时间（秒），最后一个是轨道结束的时间
     private static double[] sampleTimes(Track track) {
         long[] durations = track.getSampleDurations();
         double[] times = new double[durations.length + 1];
-        long time = 0;
+        // 源文件的编辑列表从 mediaTime 开始播放（例如跳过 AAC 的预热样本）：时间从那里算起
+        long time = track.getEdits().isEmpty() ? 0 : -Math.max(0, track.getEdits().get(0).getMediaTime());
+        times[0] = (double) time / track.getTrackMetaData().getTimescale();
         for (int i = 0; i < durations.length; i++) {
             time += durations[i];
             times[i + 1] = (double) time / track.getTrackMetaData().getTimescale();

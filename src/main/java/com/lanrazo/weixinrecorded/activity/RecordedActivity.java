@@ -82,6 +82,7 @@ public class RecordedActivity extends AppCompatActivity {
         if (mediaRecorder != null) {
             releaseRecorder();
             new File(video_path).delete();
+            record_btn.setText("录制");
         }
         camera.release();
         camera = null;

@@ -1,10 +1,14 @@
 package com.lanrazo.weixinrecorded.util;
 
 import org.mp4parser.Container;
+import org.mp4parser.boxes.iso14496.part12.EditListBox;
+import org.mp4parser.boxes.iso14496.part12.MovieBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.tools.Path;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,6 +52,21 @@ public class Mp4Util {
                 return movie.getTimescale();
             }
         }.build(movie);
+        // 有编辑列表的轨道，DefaultMp4Builder 把时长截成整秒：改成编辑列表的总时长
+        MovieBox moov = Path.getPath(container, "moov");
+        long duration = 0;
+        for (TrackBox trak : moov.getBoxes(TrackBox.class)) {
+            EditListBox elst = Path.getPath(trak, "edts/elst");
+            if (elst != null) {
+                long d = 0;
+                for (EditListBox.Entry entry : elst.getEntries()) {
+                    d += entry.getSegmentDuration();
+                }
+                trak.getTrackHeaderBox().setDuration(d);
+            }
+            duration = Math.max(duration, trak.getTrackHeaderBox().getDuration());
+        }
+        moov.getMovieHeaderBox().setDuration(duration);
         try (FileOutputStream out = new FileOutputStream(outPath)) {
             container.writeContainer(out.getChannel());
         }

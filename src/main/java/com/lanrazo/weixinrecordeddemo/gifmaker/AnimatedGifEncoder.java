@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 /**
  * 把多张 Bitmap 写成 GIF89a 动画：start(out)、setRepeat、setDelay、addFrame ...、finish()。
- * 所有帧使用同一个 6x7x6 的调色板（252 色），像素用 LZW 压缩。
+ * 所有帧使用同一个调色板（6x6x6 的 216 色加 40 级灰色），像素用 LZW 压缩。
  * The first frame sets the picture size; a later frame of another size is scaled to it.
  */
 public class AnimatedGifEncoder {
@@ -107,20 +107,44 @@ public class AnimatedGifEncoder {
         return true;
     }
 
-    // 6 levels of red, 7 of green, 6 of blue
+    // 6x6x6 个颜色（每种 0、51、...、255），后面 40 级灰色 k * 255 / 41（k 为 1 到 40）
+    private static final int[] PALETTE = new int[256];
+
+    static {
+        for (int i = 0; i < 216; i++) {
+            PALETTE[i] = (i / 36 * 51) << 16 | (i / 6 % 6 * 51) << 8 | i % 6 * 51;
+        }
+        for (int k = 1; k <= 40; k++) {
+            int v = k * 255 / 41;
+            PALETTE[215 + k] = v << 16 | v << 8 | v;
+        }
+    }
+
+    // 调色板里最近的颜色：立方体里最近的和灰色里最近的，取更近的一个
     private static int paletteIndex(int color) {
-        int r = (((color >> 16) & 0xff) * 5 + 127) / 255;
-        int g = (((color >> 8) & 0xff) * 6 + 127) / 255;
-        int b = ((color & 0xff) * 5 + 127) / 255;
-        return r * 42 + g * 6 + b;
+        int r = (color >> 16) & 0xff;
+        int g = (color >> 8) & 0xff;
+        int b = color & 0xff;
+        int cube = (r * 5 + 127) / 255 * 36 + (g * 5 + 127) / 255 * 6 + (b * 5 + 127) / 255;
+        int grey = 215 + Math.min(40, Math.max(1, ((r + g + b) * 41 + 382) / 765));
+        return distance(color, PALETTE[cube]) <= distance(color, PALETTE[grey]) ? cube : grey;
+    }
+
+    private static int distance(int c1, int c2) {
+        int d = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            int c = ((c1 >> shift) & 0xff) - ((c2 >> shift) & 0xff);
+            d += c * c;
+        }
+        return d;
     }
 
     private void writePalette() throws IOException {
         byte[] tab = new byte[256 * 3];
-        for (int i = 0; i < 252; i++) {
-            tab[i * 3] = (byte) (i / 42 * 255 / 5);
-            tab[i * 3 + 1] = (byte) (i / 6 % 7 * 255 / 6);
-            tab[i * 3 + 2] = (byte) (i % 6 * 255 / 5);
+        for (int i = 0; i < 256; i++) {
+            tab[i * 3] = (byte) (PALETTE[i] >> 16);
+            tab[i * 3 + 1] = (byte) (PALETTE[i] >> 8);
+            tab[i * 3 + 2] = (byte) PALETTE[i];
         }
         out.write(tab);
     }

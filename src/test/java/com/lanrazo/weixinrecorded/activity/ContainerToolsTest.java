@@ -21,6 +21,9 @@ import com.lansosdk.videoeditor.LanSongFileUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
+import org.mp4parser.muxer.Edit;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.mp4parser.support.Matrix;
@@ -65,7 +68,7 @@ public class ContainerToolsTest {
     }
 
     @Test
-    public void cutKeepsTheSpanFromTheKeyFrameBeforeTheStart() throws Exception {
+    public void cutPlaysFromTheStartToTheEnd() throws Exception {
         CutTimeActivity activity = start(CutTimeActivity.class, SOUND_MP4);
         SeekBar end = activity.findViewById(R.id.sb_end);
         assertEquals(2128, end.getProgress());
@@ -73,12 +76,25 @@ public class ContainerToolsTest {
         end.setProgress(1500);
         assertEquals("开始：0.7 秒", ((TextView) activity.findViewById(R.id.tv_start_time)).getText().toString());
 
-        // key frames every 0.5 s: the span is 0.5 .. 1.5 s
-        List<Track> out = tracks(press(activity, R.id.bt_cut));
+        // key frames every 0.5 s: the samples from the key frame at 0.5 s, played from 0.7 s to 1.5 s
+        String cut = press(activity, R.id.bt_cut);
+        List<Track> out = tracks(cut);
         assertEquals(10, out.get(0).getSamples().size());
-        assertEquals(1.0, seconds(out.get(0)), 1e-9);
+        assertEquals(1, out.get(0).getSyncSamples()[0]);
+        assertPlays(0.2, 0.8, out.get(0));
+        // the sound (1024-sample AAC frames at 8 kHz, played from 1024): 0.7 s lies 0.316 s into its fifth frame
         assertEquals("soun", out.get(1).getHandler());
-        assertEquals(1.0, seconds(out.get(1)), 0.13);
+        assertEquals(tracks(SOUND_MP4).get(1).getSamples().get(4).asByteBuffer(), out.get(1).getSamples().get(0).asByteBuffer());
+        assertPlays(0.316, 0.8, out.get(1));
+        MovieHeaderBox mvhd = new IsoFile(cut).getMovieBox().getMovieHeaderBox();
+        assertEquals(0.8, (double) mvhd.getDuration() / mvhd.getTimescale(), 1e-9);
+    }
+
+    /** The track's edit list plays from skip seconds into its first sample, for duration seconds. */
+    private static void assertPlays(double skip, double duration, Track track) {
+        Edit edit = track.getEdits().get(0);
+        assertEquals(skip, (double) edit.getMediaTime() / edit.getTimeScale(), 1e-3);
+        assertEquals(duration, edit.getSegmentDuration(), 1e-9);
     }
 
     @Test
@@ -115,12 +131,13 @@ public class ContainerToolsTest {
 
     @Test
     public void failuresTellWhyAndReturnNothing() throws Exception {
-        String[] messages = {"不是视频文件", "视频没有声音", "视频的格式不一样，不能合并"};
+        String[] messages = {"不是视频文件", "视频没有声音", "视频的格式不一样，不能合并", "视频的格式不一样，不能合并"};
         Activity[] screens = {
                 start(VideoClockwiseRotateActivity.class, TestUtil.picture(4, 4, Color.RED).getPath()),
                 start(VideoExtractAudioActivity.class, video(3, 64, 48).getPath()),
-                join(SOUND_MP4, video(3, 64, 48).getPath())};
-        int[] buttons = {R.id.bt_rotate, R.id.bt_extract_audio, R.id.bt_contact};
+                join(SOUND_MP4, video(3, 64, 48).getPath()),
+                join(video(3, 64, 48).getPath(), video(3, 32, 32).getPath())};
+        int[] buttons = {R.id.bt_rotate, R.id.bt_extract_audio, R.id.bt_contact, R.id.bt_contact};
         for (int i = 0; i < screens.length; i++) {
             ShadowToast.reset();
             assertNull(press(screens[i], buttons[i]));
