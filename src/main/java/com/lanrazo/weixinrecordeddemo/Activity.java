@@ -106,7 +106,7 @@ public class Activity extends AppCompatActivity {
     /**
      * Writes a JPEG at quality 90 to Constants.filePath + bitName + ".jpg", replacing any file of
      * that name. Returns its absolute path, or null when external storage is not mounted or the
-     * write throws.
+     * write fails.
      */
     public String saveBitmap(Bitmap bitmap, String bitName) {
         if (Environment.getExternalStorageState().equals(
@@ -118,14 +118,11 @@ public class Activity extends AppCompatActivity {
                 fileJiaMi.mkdir();
             }
             File file = new File(Constants.filePath + bitName + ".jpg");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                     fos.flush();
-                    fos.close();
+                    return file.getAbsolutePath();
                 }
-
-                return file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

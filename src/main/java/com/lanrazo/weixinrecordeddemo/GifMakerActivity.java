@@ -120,11 +120,9 @@ public class GifMakerActivity extends AppCompatActivity{
                 appDir.mkdir();
             }
             File file = new File(Constants.filePath+ name + ".jpg");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                     fos.flush();
-                    fos.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -164,7 +162,8 @@ public class GifMakerActivity extends AppCompatActivity{
 
     /**
      * Builds the GIF off the main thread, then shows it on the main thread. The Bitmap result is
-     * always null; the output is gif_path.
+     * always null; the output is gif_path, which is null when a picture can't be read or the GIF
+     * can't be written.
      */
     class BackImageMerge extends AsyncTask<String, Void, Bitmap> {
 
@@ -184,6 +183,11 @@ public class GifMakerActivity extends AppCompatActivity{
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             // 回到主线程
+            if (gif_path == null) {
+                Toast.makeText(GifMakerActivity.this, "Gif生成失败", Toast.LENGTH_LONG).show();
+                alertDialog.dismiss();
+                return;
+            }
             findViewById(R.id.vertical_layout).setVisibility(View.VISIBLE);
             Glide.with(GifMakerActivity.this).clear(gif_image);
             Glide.with(GifMakerActivity.this).load(new File(gif_path)).into(gif_image);
@@ -212,10 +216,18 @@ public class GifMakerActivity extends AppCompatActivity{
         encoder.setDelay(delay);
         // 所有帧都缩放到第一张图片的尺寸
         Bitmap first_frame = BitmapFactory.decodeFile(images_list.get(0).getPath());
+        if (first_frame == null) {
+            gif_path = null;
+            return;
+        }
         int max_width = first_frame.getWidth();
         int max_height = first_frame.getHeight();
         for(int i = 0 ; i < images_list.size() ; i++){
             Bitmap frame = BitmapFactory.decodeFile(images_list.get(i).getPath());
+            if (frame == null) {
+                gif_path = null;
+                return;
+            }
             frame = resizeBitmap(frame, max_width, max_height);
             encoder.addFrame(frame);
         }
@@ -226,15 +238,14 @@ public class GifMakerActivity extends AppCompatActivity{
         }
         // A timestamped name gives each run a new file, so earlier GIFs are kept.
         gif_path = Environment.getExternalStorageDirectory().getPath() + "/GIFMakerDemo"  + "/"+ System.currentTimeMillis() + ".gif";
-        try {
-            FileOutputStream out = new FileOutputStream(gif_path);
+        try (FileOutputStream out = new FileOutputStream(gif_path)) {
             baos.writeTo(out);
             baos.flush();
             out.flush();
             baos.close();
-            out.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            gif_path = null;
         }
 
 

@@ -235,21 +235,20 @@ public class PinChangTuActivity extends AppCompatActivity {
             // new file name.
             File file = new File(Constants.filePath + picName + ".jpg");
 
-            // file_path is assigned here, before the write below is attempted.
+            // file_path is assigned here, before the write below is attempted, and cleared when
+            // the write fails.
             file_path = file.getAbsolutePath();
 
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 if (bm.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                     fos.flush();
-                    fos.close();
+                    return file.getAbsolutePath();
                 }
-                return file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
+            file_path = null;
             return null;
 
         } else {
@@ -565,8 +564,7 @@ public class PinChangTuActivity extends AppCompatActivity {
 
 
 
-            // Saving happens after the image is shown; a failed save leaves no path for sharing
-            // unless file_path was already assigned.
+            // Saving happens after the image is shown; a failed save leaves no path for sharing.
             saveBitmap(bitmap_temp, System.currentTimeMillis()+"");
         }
     }

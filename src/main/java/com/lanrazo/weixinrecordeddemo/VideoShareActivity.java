@@ -35,6 +35,11 @@ public class VideoShareActivity extends AppCompatActivity {
 
     private MediaPlayer mMediaPlayer;
 
+    // 播放器准备好之后才能 start 和 stop
+    private boolean mPrepared = false;
+
+    private Surface mSurface;
+
     public static String LAST_TIME_OPEN_SOFTWARE_DATE ="last_time_open_software_date";
 
     public static String TODAY_TAN_KUANG_ADS_SHOW_TIMES ="today_tan_kuang_ads_show_times";
@@ -110,8 +115,9 @@ public class VideoShareActivity extends AppCompatActivity {
             }
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells the TextureView not to release this SurfaceTexture itself.
-                return false;
+                // Returning true lets the TextureView release this SurfaceTexture; the player is
+                // already released in onDestroy.
+                return true;
             }
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
@@ -183,16 +189,18 @@ public class VideoShareActivity extends AppCompatActivity {
     private void playVideo(String file_patch, SurfaceTexture surface) {
 
         try {
-            // Any failure here, such as a bad or null path, is only printed; no video plays and no
-            // message is shown.
+            // Any failure here, such as a bad or null path, is printed and told with a toast; no
+            // video plays.
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(file_patch);
-            mMediaPlayer.setSurface(new Surface(surface));
+            mSurface = new Surface(surface);
+            mMediaPlayer.setSurface(mSurface);
             mMediaPlayer.setLooping(true);
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
 
+                    mPrepared = true;
                     mp.start();
 
                     //调整显示比例
@@ -217,13 +225,14 @@ public class VideoShareActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(VideoShareActivity.this,"视频无法播放",Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && mPrepared) {
             mMediaPlayer.start();
         }
     }
@@ -240,10 +249,15 @@ public class VideoShareActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            if (mPrepared) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             // Cleared so that onResume and onPause skip the released player.
             mMediaPlayer = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
         }
     }
 

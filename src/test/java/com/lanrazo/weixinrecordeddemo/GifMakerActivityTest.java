@@ -1,12 +1,15 @@
 package com.lanrazo.weixinrecordeddemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 
 import javax.imageio.ImageIO;
@@ -69,5 +75,34 @@ public class GifMakerActivityTest {
         Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(uri);
         assertTrue(uri.getPath().endsWith(gif.getName()));
+    }
+
+    /** Makes a GIF of these pictures; returns the activity once its progress dialog has closed. */
+    private static GifMakerActivity make(File... pictures) throws Exception {
+        GifMakerActivity activity = Robolectric.buildActivity(GifMakerActivity.class).setup().get();
+        TestUtil.click(activity, R.id.gif_maker_button);
+        TestUtil.pick(activity, pictures);
+        TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    @Test
+    public void aPictureThatIsNoImageOrAGifThatCannotBeWrittenIsTold() throws Exception {
+        File text = File.createTempFile("picked", ".jpg");
+        try (FileWriter out = new FileWriter(text)) {
+            out.write("no image");
+        }
+        File red = TestUtil.picture(8, 8, Color.RED);
+        GifMakerActivity activity = make(red, text, red);
+        assertEquals("Gif生成失败", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.gif_path);
+        assertEquals(View.GONE, activity.findViewById(R.id.vertical_layout).getVisibility());
+
+        // a file where the GIF folder should be
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "GIFMakerDemo").createNewFile());
+        activity = make(red, red, red);
+        assertEquals("Gif生成失败", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.gif_path);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "GIFMakerDemo").isDirectory());
     }
 }
