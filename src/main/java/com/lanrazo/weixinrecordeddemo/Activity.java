@@ -70,7 +70,7 @@ public class Activity extends AppCompatActivity {
                             pin_chang_tu_mode = 1;
                         }
 
-                        // Request code 188 must match the case in onActivityResult. The picker
+                        // The request code must match the case in onActivityResult. The picker
                         // allows 3 to 9 images.
                         PictureSelector.create(Activity.this)
                                 .openGallery(PictureMimeType.ofImage())
@@ -78,7 +78,7 @@ public class Activity extends AppCompatActivity {
                                 .minSelectNum(3)
                                 .imageSpanCount(3)
                                 .selectionMode(PictureConfig.MULTIPLE)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         dialog.dismiss();
                     }
                 });
@@ -137,7 +137,7 @@ public class Activity extends AppCompatActivity {
         // Cancelled picks are ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     if (data != null) {
                         images_list = PictureSelector.obtainMultipleResult(data);
                         BackImageMerge backImageMerge = new BackImageMerge("");

@@ -61,9 +61,9 @@ public class GifMakerActivity extends AppCompatActivity{
                 // Hides the previous result while new images are picked.
                 findViewById(R.id.vertical_layout).setVisibility(View.GONE);
 
-                // Request code 188 must match the case in onActivityResult. The picker allows 3 to
+                // The request code must match the case in onActivityResult. The picker allows 3 to
                 // 9 images.
-                PictureSelector.create(GifMakerActivity.this).openGallery(PictureMimeType.ofImage()).maxSelectNum(9).minSelectNum(3).imageSpanCount(3).selectionMode(PictureConfig.MULTIPLE).forResult(188);
+                PictureSelector.create(GifMakerActivity.this).openGallery(PictureMimeType.ofImage()).maxSelectNum(9).minSelectNum(3).imageSpanCount(3).selectionMode(PictureConfig.MULTIPLE).forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -142,7 +142,7 @@ public class GifMakerActivity extends AppCompatActivity{
         if (resultCode == RESULT_OK) {
             if (data != null) {
                 switch (requestCode) {
-                    case 188:
+                    case PictureConfig.CHOOSE_REQUEST:
                         // 图片、视频、音频选择结果回调
                         images_list = PictureSelector.obtainMultipleResult(data);
 

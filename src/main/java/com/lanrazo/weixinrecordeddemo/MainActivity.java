@@ -52,7 +52,7 @@ import java.util.List;
 
 /**
  * This is the home screen. Each edit button stores a mode number under SHI_PIN_EDIT_MODE before
- * opening the gallery with request code 188. onActivityResult reads that number back to choose the
+ * opening the gallery with CHOOSE_REQUEST. onActivityResult reads that number back to choose the
  * editor. The mode is kept through SPUtil rather than in a field, so it is still there when the
  * result arrives.
  */
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 视频切割大小
         findViewById(R.id.view_video_cut_size).setOnClickListener(new View.OnClickListener() {
-            // The mode must be written before the gallery opens, because the 188 result handler
+            // The mode must be written before the gallery opens, because the result handler
             // reads it to decide which editor to launch.
             @Override
             public void onClick(View view) {
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
                                 .minSelectNum(1)
                                 .imageSpanCount(3)
                                 .selectionMode(PictureConfig.MULTIPLE)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         // The dialog is dismissed after the gallery is launched. The mode has
                         // already been stored, so the result handler sees the choice made here.
                         dialog2.dismiss();
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
                                 .minSelectNum(1)
                                 .imageSpanCount(3)
                                 .selectionMode(PictureConfig.MULTIPLE)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         dialog2.dismiss();
                     }
                 });
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
                         .minSelectNum(2)
                         .imageSpanCount(3)
                         .selectionMode(PictureConfig.MULTIPLE)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("intent_path",recordVideoUrl);
                     startActivity(intent);
                 }
-            }else if (requestCode == 188){
+            }else if (requestCode == PictureConfig.CHOOSE_REQUEST){
                 // The selection is copied into a new list, and all branches below read from that
                 // copy.
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);

@@ -29,6 +29,7 @@ import com.huantansheng.easyphotos.callback.PuzzleCallback;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
@@ -64,7 +65,7 @@ public class PhotoEditActivity extends AppCompatActivity
 
     /**
      * Request code passed to EditImageActivity.start. onActivityResult matches on it, so it must
-     * stay different from 1, 188 and UCrop.REQUEST_CROP.
+     * stay different from 1, CHOOSE_REQUEST and UCrop.REQUEST_CROP.
      */
     public static final int ACTION_REQUEST_EDITIMAGE = 199;
 
@@ -93,7 +94,7 @@ public class PhotoEditActivity extends AppCompatActivity
     String file_path;
 
     /**
-     * SPUtil key holding which tool the next gallery pick (request 188) goes to. It is stored
+     * SPUtil key holding which tool the next gallery pick (CHOOSE_REQUEST) goes to. It is stored
      * rather than passed along, because the pick result carries no tool id.
      */
     private static String SHI_PIN_EDIT_MODE = "shi_pin_edit_mode";
@@ -130,14 +131,14 @@ public class PhotoEditActivity extends AppCompatActivity
                 // choose the editor. The same applies to modes 2 to 8 below.
                 SPUtil.put(PhotoEditActivity.this,SHI_PIN_EDIT_MODE,1);
 
-                // minSelectNum(1) is what lets the 188 handler read get(0) without a size check.
+                // minSelectNum(1) is what lets the pick handler read get(0) without a size check.
                 PictureSelector.create(PhotoEditActivity.this)
                         .openGallery(PictureMimeType.ofImage())
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(3)   // 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
 
             }
         });
@@ -154,8 +155,8 @@ public class PhotoEditActivity extends AppCompatActivity
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(3)   // 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
 
             }
         });
@@ -173,8 +174,8 @@ public class PhotoEditActivity extends AppCompatActivity
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(3)   // 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
 
             }
         });
@@ -192,8 +193,8 @@ public class PhotoEditActivity extends AppCompatActivity
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(3)   // 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
 
             }
         });
@@ -211,8 +212,8 @@ public class PhotoEditActivity extends AppCompatActivity
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(3)   // 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
 
             }
         });
@@ -231,8 +232,8 @@ public class PhotoEditActivity extends AppCompatActivity
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(3)   // 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
 
             }
         });
@@ -251,8 +252,8 @@ public class PhotoEditActivity extends AppCompatActivity
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(3)   // 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
 
             }
         });
@@ -271,8 +272,8 @@ public class PhotoEditActivity extends AppCompatActivity
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(3)   // 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
 
             }
         });
@@ -515,7 +516,7 @@ public class PhotoEditActivity extends AppCompatActivity
                 }
             }
 
-            else if(requestCode == 188){
+            else if(requestCode == PictureConfig.CHOOSE_REQUEST){
 
                 // At least one item is present because the picker was opened with minSelectNum(1).
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);

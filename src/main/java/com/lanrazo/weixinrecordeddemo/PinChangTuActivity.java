@@ -28,6 +28,7 @@ import com.flyco.dialog.entity.DialogMenuItem;
 import com.flyco.dialog.listener.OnOperItemClickL;
 import com.flyco.dialog.widget.NormalListDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lanrazo.weixinrecordeddemo.adapter.TestAdapter;
@@ -104,15 +105,15 @@ public class PinChangTuActivity extends AppCompatActivity {
                         {
                             pin_chang_tu_mode  =1;
                         }
-                        // Request code 188 must match the case in onActivityResult, or the picked
+                        // The request code must match the case in onActivityResult, or the picked
                         // images are never merged.
                         PictureSelector.create(PinChangTuActivity.this)
                                 .openGallery(PictureMimeType.ofImage())
                                 .maxSelectNum(9)
                                 .minSelectNum(3)
                                 .imageSpanCount(3)
-                                .selectionMode(2)
-                                .forResult(188);
+                                .selectionMode(PictureConfig.MULTIPLE)
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         dialog.dismiss();
                     }
                 });
@@ -265,7 +266,7 @@ public class PinChangTuActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
 
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // The list must not be empty, because both merge methods read entry 0 without
                     // checking.
                     images_list = PictureSelector.obtainMultipleResult(data);

@@ -70,8 +70,7 @@ public class TestAdapter extends BaseAdapter
         root.addView(ivIcon);
 
         TextView tvGroupName = new TextView(context);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         tvGroupName.setLayoutParams(params);
         tvGroupName.setSingleLine(true);
         tvGroupName.setTextColor(Color.parseColor("#303030"));
