@@ -268,8 +268,8 @@ public class GifMakerActivity extends AppCompatActivity{
         Bitmap result = Bitmap.createBitmap(width, topBitmap.getHeight() + bottomHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Bitmap resizedBottom = resizeBitmap(bottomBitmap, width, bottomHeight);
-        canvas.drawBitmap(topBitmap, 0.0F, 0.0F, null);
-        canvas.drawBitmap(resizedBottom, 0.0F, (float)topBitmap.getHeight(), null);
+        canvas.drawBitmap(topBitmap, 0, 0, null);
+        canvas.drawBitmap(resizedBottom, 0, topBitmap.getHeight(), null);
         return result;
     }
 
@@ -291,28 +291,24 @@ public class GifMakerActivity extends AppCompatActivity{
         Bitmap resizedSec = resizeBitmap(sec_Bitmap, width, secHeight);
         Bitmap resizedThird = resizeBitmap(third_Bitmap, width, thirdHeight);
 
-        canvas.drawBitmap(first_Bitmap, 0.0F, 0.0F, null);
-        canvas.drawBitmap(resizedSec, 0.0F, (float)first_Bitmap.getHeight(), null);
+        canvas.drawBitmap(first_Bitmap, 0, 0, null);
+        canvas.drawBitmap(resizedSec, 0, first_Bitmap.getHeight(), null);
         // The third image starts below the first image plus the scaled second image.
-        canvas.drawBitmap(resizedThird, 0.0F, (float)(first_Bitmap.getHeight() + resizedSec.getHeight()), null);
+        canvas.drawBitmap(resizedThird, 0, first_Bitmap.getHeight() + resizedSec.getHeight(), null);
         return result;
     }
 
     public static Bitmap resizeBitmap(Bitmap bitmap, int w, int h) {
-        Bitmap BitmapOrg = bitmap;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // Width and height are scaled separately, so the aspect ratio changes unless w/h matches
         // the source. 800x600 to 400x400 gives 0.5 and about 0.667.
-        float scaleWidth = ((float)newWidth) / (float)width;
-        float scaleHeight = ((float)newHeight) / (float)height;
+        float scaleWidth = (float) w / width;
+        float scaleHeight = (float) h / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // filter=true smooths the scaled pixels.
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**

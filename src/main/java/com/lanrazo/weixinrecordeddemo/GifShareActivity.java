@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,7 +44,7 @@ public class GifShareActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gif_share_activity);
-        textureView = (TextureView)findViewById(R.id.textureView);
+        textureView = findViewById(R.id.textureView);
         video_editor_layout =findViewById(R.id.video_editor_layout);
 
         imageview_gif_show = findViewById(R.id.imageview_gif_show);
@@ -275,7 +274,7 @@ public class GifShareActivity extends AppCompatActivity {
         });
 
         //   启用Ads
-        UtilAd.showCustomAd( (LinearLayout)root.findViewById(R.id.container), context);
+        UtilAd.showCustomAd(root.findViewById(R.id.container), context);
         // The ad view is added to the dialog's container before the dialog is shown.
         dialog.show();
     }

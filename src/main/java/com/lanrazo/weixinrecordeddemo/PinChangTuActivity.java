@@ -451,21 +451,17 @@ public class PinChangTuActivity extends AppCompatActivity {
     public static Bitmap resizeBitmap(Bitmap bm, int w, int h) {
         // Width and height are scaled independently, so the aspect ratio changes unless w and h
         // keep it. Filtering is on, which gives smoother scaling.
-        Bitmap BitmapOrg = bm;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
+        int width = bm.getWidth();
+        int height = bm.getHeight();
 
-        float scaleWidth = (float) newWidth / width;
-        float scaleHeight = (float) newHeight / height;
+        float scaleWidth = (float) w / width;
+        float scaleHeight = (float) h / height;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0,
+        return Bitmap.createBitmap(bm, 0, 0,
                 width, height, matrix, true);
-        return resizedBitmap;
     }
 
     /**

@@ -322,7 +322,7 @@ public class VideoShareActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout container = (LinearLayout)view.findViewById(R.id.container);
+        LinearLayout container = view.findViewById(R.id.container);
 
         UtilAd.showCustomAd(container,context);
         // Not cancelable, so back and outside taps do nothing; only the close, cancel and confirm
