@@ -146,11 +146,11 @@ public class GifShareActivity extends AppCompatActivity {
 
 
 
-    private void playVideo(String path,SurfaceTexture surfaceTextureListener) {
+    private void playVideo(String path,SurfaceTexture surface) {
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(path);
-            mMediaPlayer.setSurface(new Surface(surfaceTextureListener));
+            mMediaPlayer.setSurface(new Surface(surface));
             //循环播放
             mMediaPlayer.setLooping(true);
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -658,14 +658,14 @@ public class MainActivity extends AppCompatActivity {
                         //start播放
                         mp.start();
                         //获得视频的宽高比
-                        float videoWidth = mp.getVideoWidth() * 1.0f / mp.getVideoHeight();
+                        float videoRatio = mp.getVideoWidth() * 1.0f / mp.getVideoHeight();
                         //根据视频的属性调整TextureView的大小
                         int width=textureView.getWidth();
                         ViewGroup.LayoutParams para = textureView.getLayoutParams();
                         // The height is the view width divided by the video's width-to-height
                         // ratio. For example, a 1920x1080 video has a ratio of about 1.78, so a
                         // 1080 px wide view gets a height of 607 px.
-                        para.height = (int) (width / videoWidth) ;
+                        para.height = (int) (width / videoRatio) ;
                         textureView.setLayoutParams(para);
                     }
                 });
@@ -689,11 +689,11 @@ public class MainActivity extends AppCompatActivity {
                         //start播放
                         mp.start();
                         //获得视频的宽高比
-                        float videoWidth = mp.getVideoWidth() * 1.0f / mp.getVideoHeight();
+                        float videoRatio = mp.getVideoWidth() * 1.0f / mp.getVideoHeight();
                         //根据视频的属性调整TextureView的大小
                         int width=textureView.getWidth();
                         ViewGroup.LayoutParams para = textureView.getLayoutParams();
-                        para.height = (int) (width / videoWidth) ;
+                        para.height = (int) (width / videoRatio) ;
                         textureView.setLayoutParams(para);
                     }
                 });

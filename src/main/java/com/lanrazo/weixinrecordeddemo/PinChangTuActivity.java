@@ -88,11 +88,11 @@ public class PinChangTuActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                ArrayList<DialogMenuItem> strings = new ArrayList<>();
-                strings.add(new DialogMenuItem("垂直方向拼长图", R.drawable.app_icon));
-                strings.add(new DialogMenuItem("水平方向拼长图", R.drawable.app_icon));
+                ArrayList<DialogMenuItem> menuItems = new ArrayList<>();
+                menuItems.add(new DialogMenuItem("垂直方向拼长图", R.drawable.app_icon));
+                menuItems.add(new DialogMenuItem("水平方向拼长图", R.drawable.app_icon));
 
-                final NormalListDialog dialog = new NormalListDialog(PinChangTuActivity.this, new TestAdapter(PinChangTuActivity.this, strings));
+                final NormalListDialog dialog = new NormalListDialog(PinChangTuActivity.this, new TestAdapter(PinChangTuActivity.this, menuItems));
                 dialog.title("请选择图片张数").show(0);
                 dialog.setOnOperItemClickL(new OnOperItemClickL() {
                     @Override public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
