@@ -31,10 +31,10 @@ public class CutTimeActivity extends BaseVideoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cut_time_layout);
 
-        sb_start = (SeekBar) findViewById(R.id.sb_start);
-        sb_end = (SeekBar) findViewById(R.id.sb_end);
-        tv_start_time = (TextView) findViewById(R.id.tv_start_time);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        sb_start = findViewById(R.id.sb_start);
+        sb_end = findViewById(R.id.sb_end);
+        tv_start_time = findViewById(R.id.tv_start_time);
+        tv_end_time = findViewById(R.id.tv_end_time);
 
         playSource();
 
